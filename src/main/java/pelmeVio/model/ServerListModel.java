@@ -61,12 +61,11 @@ public class ServerListModel {
 
 			try {
 				// A file that does not parse, such as a newly created empty one, goes to the
-				// WorkbenchException branch, where initContentFromFile is skipped and no monitor
-				// thread is started.
+				// WorkbenchException branch, which starts the monitor on an empty root.
 				XMLMemento element = XMLMemento.createReadRoot(reader);
 				initContentFromFile(element);
 			} catch (WorkbenchException exc) {
-				XMLMemento.createWriteRoot(TOPENTRY);
+				initContentFromFile(XMLMemento.createWriteRoot(TOPENTRY));
 			}
 		} catch (Exception e) {
 			// Other failures, such as a non-numeric Port, are printed; elements read before the

@@ -5,20 +5,27 @@ import pelmeVio.server.ServerElement;
 import pelmeVio.util.ServerUtils;
 import pelmeVio.views.PhoneBookServerListView;
 
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IWorkbench;
 
 /**
  * Wizard that defines a new phone book server and adds it
  * to the server list view.
  */
 
-public class NewPhoneBookServerWizard extends Wizard {
+public class NewPhoneBookServerWizard extends Wizard implements INewWizard {
 
 	/**
 	 * Constructor for NewPhoneBookServerWizard.
 	 */
 	public NewPhoneBookServerWizard() {
 		super();
+	}
+
+	//opened from File > New > Other..., nothing to take from the selection
+	public void init(IWorkbench workbench, IStructuredSelection selection) {
 	}
 
 	/**
@@ -30,8 +37,8 @@ public class NewPhoneBookServerWizard extends Wizard {
 		NewPhoneBookServerWizardPage page  = (NewPhoneBookServerWizardPage) getStartingPage();
 		String connectionName = page.name.getText();
 		String host = page.host.getText();
-		// The port is read from the untrimmed field text.
-		int port = Integer.parseInt(page.port.getText());
+		// The port is read trimmed, as canFinish accepted it.
+		int port = Integer.parseInt(page.port.getText().trim());
 		boolean isLocal = page.isLocal.getSelection();
 		
 		ServerElement serverElement = new ServerElement(connectionName, host, port, isLocal);	
