@@ -275,8 +275,10 @@ public class PhoneBookServerListView extends ViewPart
 					try {
 						ServerElement element = getElementSelected();
 						element.start();
-						updateStatus(new StringBuffer("Server ").append(element.getName()).append(" started").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+						// The content view sets its own status message, so the started message
+						// goes after it.
 						contentProvider.refreshContentView(element);
+						updateStatus(new StringBuffer("Server ").append(element.getName()).append(" started").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 						// refresh only queues the table update, so the icons change after run
 						// returns.
 						refresh();
@@ -297,8 +299,8 @@ public class PhoneBookServerListView extends ViewPart
 						ServerElement element = getElementSelected();
 						element.stop();
 						refresh();
-						updateStatus(new StringBuffer("Server ").append(element.getName()).append(" stopped ").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 						contentProvider.refreshContentView(element);
+						updateStatus(new StringBuffer("Server ").append(element.getName()).append(" stopped ").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 					} catch (Exception e) {
 						MessageDialog.openError(window.getShell(),
 								getText(), new StringBuffer("Server cannot be stopped: ").append(e.toString()).toString()); //$NON-NLS-1$
@@ -354,6 +356,14 @@ public class PhoneBookServerListView extends ViewPart
   public void setFocus()
   {
     viewer.getControl().setFocus();
+  }
+  
+  
+  public void dispose()
+  {
+    // The model outlives the view: a closed view must not be called by the monitor thread.
+    getModel().removeServerListener(monitorListener);
+    super.dispose();
   }
 
   
