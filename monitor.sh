@@ -90,5 +90,5 @@ if [ ! -f "$info" ]; then
 	echo "<libraryInfos><libraryInfo home=\"$home\" version=\"$version\"><bootpath><entry path=\"$home/lib/jrt-fs.jar\"/></bootpath></libraryInfo></libraryInfos>" > "$info"
 fi
 
-java -jar "$osgi" -configuration "$runtime/configuration" -data "$ws" -consoleLog 2>&1 | tee target/eclipse.log
+java -cp "$osgi:$example" pelmeVio.example.Launcher -configuration "$runtime/configuration" -data "$ws" -consoleLog 2>&1 | tee target/eclipse.log
 [ "$mode" != test ] || grep -Eq '^[0-9]+ passed, 0 failed$' target/eclipse.log
