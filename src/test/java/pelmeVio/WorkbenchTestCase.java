@@ -3,7 +3,6 @@ package pelmeVio;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -25,6 +24,7 @@ import pelmeVio.model.ServerEvent;
 import pelmeVio.model.ServerListModel;
 import pelmeVio.server.PhoneBookClient;
 import pelmeVio.server.PhoneBookServer;
+import pelmeVio.server.PhoneBookServerTest;
 import pelmeVio.server.ServerElement;
 import pelmeVio.views.PhoneBookServerListView;
 import pelmeVio.views.ServerLogView;
@@ -157,16 +157,9 @@ public class WorkbenchTestCase {
 		assertTrue(texts, texts.indexOf(message) >= 0);
 	}
 
-	public static int freePort() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-		return port;
-	}
-
 	//starts a phone book server in this JVM and returns its port
 	public static int serve() throws Exception {
-		final int port = freePort();
+		final int port = PhoneBookServerTest.freePort();
 		Thread thread = new Thread() {
 			public void run() {
 				try {

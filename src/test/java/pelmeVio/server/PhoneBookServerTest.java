@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class PhoneBookServerTest {
 
-	static int freePort() throws IOException {
+	public static int freePort() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();

@@ -25,6 +25,7 @@ import pelmeVio.WorkbenchTestCase;
 import pelmeVio.model.ServerListModel;
 import pelmeVio.server.PhoneBookClient;
 import pelmeVio.server.PhoneBookEntry;
+import pelmeVio.server.PhoneBookServerTest;
 import pelmeVio.server.ServerElement;
 
 public class PhoneBookServerListViewTest extends WorkbenchTestCase {
@@ -47,7 +48,7 @@ public class PhoneBookServerListViewTest extends WorkbenchTestCase {
 		assertEquals(2, content().getItemCount());
 		assertEquals("Bob 222", content().getItem(1).getText(0) + " " + content().getItem(1).getText(1));
 		assertStatus("Number of entries in Book is 2");
-		select(define("Down", freePort(), false));
+		select(define("Down", PhoneBookServerTest.freePort(), false));
 		assertEquals(1, content().getItemCount());
 		assertEquals("Server not connected!", content().getItem(0).getText(0));
 		assertStatus("Server Down is unreachable");
@@ -56,10 +57,10 @@ public class PhoneBookServerListViewTest extends WorkbenchTestCase {
 	@Test
 	public void contextMenuEnablesStartOnlyForAnUnreachableLocalServer() throws Exception {
 		assertNull(menuItem(list(), "Start"));
-		select(define("Local", freePort(), true));
+		select(define("Local", PhoneBookServerTest.freePort(), true));
 		assertTrue(menuItem(list(), "Start").getEnabled());
 		assertFalse(menuItem(list(), "Stop").getEnabled());
-		select(define("Remote", freePort(), false));
+		select(define("Remote", PhoneBookServerTest.freePort(), false));
 		assertFalse(menuItem(list(), "Start").getEnabled());
 		assertFalse(menuItem(list(), "Stop").getEnabled());
 		final ServerElement running = define("Running", serve(), true);
@@ -77,7 +78,7 @@ public class PhoneBookServerListViewTest extends WorkbenchTestCase {
 
 	@Test
 	public void startAndStopALocalServer() throws Exception {
-		final ServerElement element = define("Local", freePort(), true);
+		final ServerElement element = define("Local", PhoneBookServerTest.freePort(), true);
 		select(element);
 		press(menuItem(list(), "Start"));
 		assertStatus("Server Local started");
@@ -107,7 +108,7 @@ public class PhoneBookServerListViewTest extends WorkbenchTestCase {
 
 	@Test
 	public void removeTakesTheServerOutAndClearsTheContent() throws Exception {
-		ServerElement element = define("Gone", freePort(), false);
+		ServerElement element = define("Gone", PhoneBookServerTest.freePort(), false);
 		select(element);
 		press(menuItem(list(), "Remove"));
 		assertFalse(model().getContent().contains(element));
