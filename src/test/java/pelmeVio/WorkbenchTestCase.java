@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
@@ -106,7 +107,7 @@ public class WorkbenchTestCase {
 	//selects the server in the list, as a click does
 	public static void select(ServerElement element) throws Exception {
 		page().activate(listView());
-		listView().getViewer().setSelection(new org.eclipse.jface.viewers.StructuredSelection(element));
+		listView().getViewer().setSelection(new StructuredSelection(element));
 		spin(100);
 	}
 
