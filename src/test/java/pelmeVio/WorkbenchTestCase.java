@@ -3,6 +3,9 @@ package pelmeVio;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -127,14 +130,23 @@ public class WorkbenchTestCase {
 		widget.notifyListeners(SWT.Selection, new Event());
 	}
 
+	//the controls of that type inside the control, in tree order
+	public static List controls(Control control, Class type) {
+		List found = new ArrayList();
+		if (type.isInstance(control))
+			found.add(control);
+		Control[] children = control instanceof Composite ? ((Composite) control).getChildren() : new Control[0];
+		for (int i = 0; i < children.length; i++)
+			found.addAll(controls(children[i], type));
+		return found;
+	}
+
 	//the button of that label (without its mnemonic) inside the control
 	public static Button button(Control control, String label) {
-		if (control instanceof Button && ((Button) control).getText().replaceAll("&", "").equals(label))
-			return (Button) control;
-		Control[] children = control instanceof Composite ? ((Composite) control).getChildren() : new Control[0];
-		for (int i = 0; i < children.length; i++) {
-			Button button = button(children[i], label);
-			if (button != null)
+		Iterator it = controls(control, Button.class).iterator();
+		while (it.hasNext()) {
+			Button button = (Button) it.next();
+			if (button.getText().replaceAll("&", "").equals(label))
 				return button;
 		}
 		return null;

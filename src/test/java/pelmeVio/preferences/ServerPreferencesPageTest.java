@@ -3,12 +3,9 @@ package pelmeVio.preferences;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
@@ -24,8 +21,7 @@ public class ServerPreferencesPageTest extends WorkbenchTestCase {
 		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(page().getWorkbenchWindow().getShell(), "pelmeVio.preferences.ServerPreferencesPage", null, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
-		List fields = new ArrayList();
-		texts(((ServerPreferencesPage) dialog.getSelectedPage()).getControl(), fields);
+		List fields = controls(((ServerPreferencesPage) dialog.getSelectedPage()).getControl(), Text.class);
 		Text maxEntries = (Text) fields.get(0);
 		Text interval = (Text) fields.get(1);
 		maxEntries.setText("7");
@@ -37,14 +33,6 @@ public class ServerPreferencesPageTest extends WorkbenchTestCase {
 		press(button(dialog.getShell(), "OK"));
 		assertEquals("5 1000", modelValue("maxEntries") + " " + modelValue("monitorInterval"));
 		assertEquals(1, ServersPlugin.getDefault().getPreferenceStore().getInt(ServerPreferencesPage.P_REFRESHINTERVAL));
-	}
-
-	static void texts(Control control, List texts) {
-		if (control instanceof Text)
-			texts.add(control);
-		Control[] children = control instanceof Composite ? ((Composite) control).getChildren() : new Control[0];
-		for (int i = 0; i < children.length; i++)
-			texts(children[i], texts);
 	}
 
 	static int modelValue(String name) throws Exception {
