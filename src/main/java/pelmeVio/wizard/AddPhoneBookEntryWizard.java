@@ -32,12 +32,13 @@ public class AddPhoneBookEntryWizard extends Wizard {
 		AddPhoneBookEntryWizardPage page  = (AddPhoneBookEntryWizardPage) getStartingPage();
 		String personName = page.name.getText();
 		String phoneNumber = page.phoneNumber.getText();
-		// Returning true closes the wizard even when the update throws. The IOException is only
-		// printed.
+		// When the update throws, the wizard stays open with the error on its page.
 		try {
 			element.getConnection().updateEntry(new PhoneBookEntry(personName, phoneNumber));
 		} catch (IOException e) {
 			e.printStackTrace();
+			page.setErrorMessage(new StringBuffer("Entry cannot be sent: ").append(e.toString()).toString()); //$NON-NLS-1$
+			return false;
 		}
 		return true;
 	}

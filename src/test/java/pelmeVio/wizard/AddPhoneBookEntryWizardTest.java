@@ -1,6 +1,8 @@
 package pelmeVio.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
@@ -11,6 +13,7 @@ import org.junit.Test;
 
 import pelmeVio.WorkbenchTestCase;
 import pelmeVio.server.PhoneBookEntry;
+import pelmeVio.server.PhoneBookServerTest;
 import pelmeVio.server.ServerElement;
 import pelmeVio.views.PhoneBookContentView;
 
@@ -49,5 +52,19 @@ public class AddPhoneBookEntryWizardTest extends WorkbenchTestCase {
 		assertEquals("Ann", entries[0].getName());
 		TableItem row = ((PhoneBookContentView) page().showView(CONTENT)).getViewer().getTable().getItem(0);
 		assertEquals("Ann 555 1234", row.getText(0) + " " + row.getText(1));
+	}
+
+	@Test
+	public void finishWithTheServerDownKeepsTheWizardOpen() throws Exception {
+		WizardDialog dialog = new WizardDialog(page().getWorkbenchWindow().getShell(), new AddPhoneBookEntryWizard(define("Down", PhoneBookServerTest.freePort(), false)));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		AddPhoneBookEntryWizardPage page = (AddPhoneBookEntryWizardPage) dialog.getCurrentPage();
+		page.name.setText("Ann");
+		page.phoneNumber.setText("111");
+		press(button(dialog.getShell(), "Finish"));
+		assertTrue(String.valueOf(page.getErrorMessage()).startsWith("Entry cannot be sent: "));
+		assertNotNull(dialog.getShell());
+		dialog.close();
 	}
 }
