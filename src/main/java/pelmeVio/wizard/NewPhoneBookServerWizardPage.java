@@ -81,13 +81,13 @@ public class NewPhoneBookServerWizardPage extends WizardPage implements Listener
 	public void handleEvent(Event event) {
 		getWizard().getContainer().updateButtons();
 		// The check box is enabled only while the host text is exactly "localhost", case-sensitive
-		// and untrimmed. Disabling it keeps its checked state, and performFinish still reads that
-		// state.
+		// and untrimmed. Disabling it also unchecks it, so another host is never saved as local.
 		if (event.widget == host) {
 			if ("localhost".equals(host.getText())) {
 				isLocal.setEnabled(true);
 			} else {
 				isLocal.setEnabled(false);
+				isLocal.setSelection(false);
 			}
 		}
 	}

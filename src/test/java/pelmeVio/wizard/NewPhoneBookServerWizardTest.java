@@ -56,8 +56,11 @@ public class NewPhoneBookServerWizardTest extends WorkbenchTestCase {
 	@Test
 	public void finishNeedsEveryFieldAndANumericPort() throws Exception {
 		page.name.setText("Main");
+		page.host.setText("localhost");
+		page.isLocal.setSelection(true);
 		page.host.setText("remote");
 		assertFalse(page.isLocal.isEnabled());
+		assertFalse(page.isLocal.getSelection());
 		assertFalse(finish.isEnabled());
 		page.port.setText("47a1");
 		assertFalse(finish.isEnabled());
