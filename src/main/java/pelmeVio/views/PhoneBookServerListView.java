@@ -20,6 +20,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -128,9 +129,15 @@ public class PhoneBookServerListView extends ViewPart
     	  e.printStackTrace();
       }
       
-      // Construct an image descriptor
-      ImageDescriptor desc = ImageDescriptor.createFromURL(url);
-      Image image = desc.createImage();
+      // Construct an image descriptor once per icon: the plugin's registry creates its image and
+      // disposes it when the plugin stops
+      ImageRegistry registry = ServersPlugin.getDefault().getImageRegistry();
+      Image image = registry.get(String.valueOf(url));
+      if (image == null) {
+        ImageDescriptor desc = ImageDescriptor.createFromURL(url);
+        registry.put(String.valueOf(url), desc);
+        image = registry.get(String.valueOf(url));
+      }
       return image;
     }
   }

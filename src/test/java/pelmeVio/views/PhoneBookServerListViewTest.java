@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileReader;
 
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
@@ -74,6 +76,8 @@ public class PhoneBookServerListViewTest extends WorkbenchTestCase {
 		assertFalse(menuItem(list(), "Stop").getEnabled());
 		assertEquals(3, listView().getViewer().getTable().getItemCount());
 		assertNotNull(listView().getViewer().getTable().getItem(2).getImage());
+		// one image for every row that shows the icon
+		assertSame(listView().getViewer().getTable().getItem(2).getImage(), ((ITableLabelProvider) listView().getViewer().getLabelProvider()).getColumnImage(running, 0));
 	}
 
 	@Test
@@ -137,5 +141,13 @@ public class PhoneBookServerListViewTest extends WorkbenchTestCase {
 		assertTrue(new String(xml).indexOf("Name=\"Kept\"") >= 0);
 		ServerElement element = (ServerElement) new ServerListModel().getContent().get(0);
 		assertEquals("Kept localhost 4711 true", element.getName() + " " + element.getHostname() + " " + element.getPort() + " " + element.isLocal());
+		// the closed list is no longer told of events, so the monitor goes on for the reopened one
+		define("Up", serve(), false);
+		define("Next", serve(), false);
+		waitFor("Next started", new Condition() {
+			public boolean holds() throws Exception {
+				return logged("Next", "Server started") == 1;
+			}
+		});
 	}
 }
