@@ -90,7 +90,11 @@ class PhoneBookServerListContentProvider implements IStructuredContentProvider, 
 	File file = ServersPlugin.getDefault().getStateLocation().append("connection.xml").toFile(); //$NON-NLS-1$
 	try {
 		Writer writer = new FileWriter(file);
-		memento.save(writer);
+		try {
+			memento.save(writer);
+		} finally {
+			writer.close();
+		}
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
