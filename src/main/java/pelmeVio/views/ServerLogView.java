@@ -153,9 +153,9 @@ public class ServerLogView extends ViewPart {
 	/**
 	 * @return the logged events, newest first
 	 */
-	public ServerEvent[] getLogs() {
+	public synchronized ServerEvent[] getLogs() {
 		// Returns a new array on each call, so the viewer works on a snapshot in newest-first
-		// order.
+		// order. Synchronized with addLogEntry and the clear, which change the list on other threads.
 		return (ServerEvent[])logs.toArray(new ServerEvent[logs.size()]);
 	}
 	
@@ -171,7 +171,9 @@ public class ServerLogView extends ViewPart {
 		// the refresh so the viewer finds no rows.
 		BusyIndicator.showWhile(tableTreeViewer.getControl().getDisplay(), new Runnable() {
 			public void run() {
-				logs.clear();
+				synchronized (ServerLogView.this) {
+					logs.clear();
+				}
 				tableTreeViewer.refresh();
 			}
 		});
@@ -179,8 +181,9 @@ public class ServerLogView extends ViewPart {
 
 	/**
 	 * Inserting at the front keeps newest first. The refresh is queued rather than run here.
+	 * Called on the monitor thread.
 	 */
-	public void addLogEntry(ServerEvent event) {
+	public synchronized void addLogEntry(ServerEvent event) {
 		logs.add(0, event);
 		asyncRefresh();
 	}
