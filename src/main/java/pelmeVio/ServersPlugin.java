@@ -7,6 +7,7 @@ import pelmeVio.model.ServerListModel;
 
 import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
 
 /**
  * The main plugin class to be used in the desktop.
@@ -46,6 +47,12 @@ public class ServersPlugin extends AbstractUIPlugin {
 
 	//server list model
 	private ServerListModel model;
+
+	//the monitor thread must not outlive the plugin
+	public void stop(BundleContext context) throws Exception {
+		model.stopMonitor();
+		super.stop(context);
+	}
 
 	//returns the model
 	public ServerListModel getModel() {

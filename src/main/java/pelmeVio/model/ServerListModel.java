@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -35,13 +36,13 @@ public class ServerListModel {
 	public static final int REFRESHRATE = 10;
 	
 	//list of server elements
-	private List serverElements = new ArrayList();
+	private List serverElements = Collections.synchronizedList(new ArrayList());
 	//list of registered listeners
 	private List serverListeners = new ArrayList();
 	//list of registered property listeners
 	private List propertyChangeListeners = new ArrayList();
 	//thread for monitoring
-	private Thread monitorThread;
+	private volatile Thread monitorThread;
 	//interval in milliseconds at which servers are monitored
 	private int monitorInterval;
 	//max number of entries to be monitored
@@ -66,10 +67,11 @@ public class ServerListModel {
 				initContentFromFile(element);
 			} catch (WorkbenchException exc) {
 				initContentFromFile(XMLMemento.createWriteRoot(TOPENTRY));
+			} finally {
+				reader.close();
 			}
 		} catch (Exception e) {
-			// Other failures, such as a non-numeric Port, are printed; elements read before the
-			// failure stay in the list and no monitor thread is started.
+			// Other failures, such as a file that cannot be read, are printed.
 			e.printStackTrace();
 		}
 		IPreferenceStore store = ServersPlugin.getDefault().getPreferenceStore();
@@ -107,8 +109,8 @@ public class ServerListModel {
 	 * and start the monitor thread
 	 */
 	public void initContentFromFile(XMLMemento element) throws IOException {
-		// Boolean.valueOf treats a missing IsLocal as false; a missing or non-numeric Port makes
-		// parseInt throw and stops the loop.
+		// Boolean.valueOf treats a missing IsLocal as false; an entry with a missing or non-numeric
+		// Port is printed and skipped.
 		IMemento[] children = element.getChildren(SERVERENTRY);
 		for (int i = 0; i < children.length; i++) {
 			String name = children[i].getString(NAME);
@@ -116,8 +118,12 @@ public class ServerListModel {
 			String port = children[i].getString(PORT);
 			String local = children[i].getString(ISLOCAL);
 			boolean isLocal = Boolean.valueOf(local).booleanValue();
-			ServerElement serverElement = new ServerElement(name, host, Integer.parseInt(port), isLocal);
-			serverElements.add(serverElement);
+			try {
+				ServerElement serverElement = new ServerElement(name, host, Integer.parseInt(port), isLocal);
+				serverElements.add(serverElement);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 		//start monitor thread
 		monitorThread = new MonitorThread(this);
@@ -130,6 +136,11 @@ public class ServerListModel {
 	public List getContent() {
 		// Returns the live list, not a copy.
 		return serverElements;
+	}
+
+	//ends the monitor thread after its current pass, performed when the plugin stops
+	public void stopMonitor() {
+		monitorThread = null;
 	}
 
 	/**
