@@ -132,11 +132,12 @@ public class PhoneBookServerListView extends ViewPart
       // Construct an image descriptor once per icon: the plugin's registry creates its image and
       // disposes it when the plugin stops
       ImageRegistry registry = ServersPlugin.getDefault().getImageRegistry();
-      Image image = registry.get(String.valueOf(url));
+      String key = String.valueOf(url);
+      Image image = registry.get(key);
       if (image == null) {
         ImageDescriptor desc = ImageDescriptor.createFromURL(url);
-        registry.put(String.valueOf(url), desc);
-        image = registry.get(String.valueOf(url));
+        registry.put(key, desc);
+        image = registry.get(key);
       }
       return image;
     }
