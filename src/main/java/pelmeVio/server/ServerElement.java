@@ -7,6 +7,7 @@ import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.model.IWorkbenchAdapter;
+import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
  * 
@@ -42,20 +43,9 @@ public class ServerElement implements IAdaptable, IWorkbenchAdapter {
 	 * expects the object selected in the navigator to be adaptable to
 	 * IPropertySource
 	 */
-	static Class propertySourceClass;
 	public Object getAdapter(Class adapter) {
-		// The interface is looked up by name once and cached; only IPropertySource yields an
-		// adapter, and every other type gets null.
-		Class c = propertySourceClass;
-		if (c == null) {
-			try {
-				c = Class.forName("org.eclipse.ui.views.properties.IPropertySource"); //$NON-NLS-1$				
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			propertySourceClass = c;
-		}
-		if (adapter == c) {
+		// Only IPropertySource yields an adapter, and every other type gets null.
+		if (adapter == IPropertySource.class) {
 			return new PhoneBookServerPropertySource(this);
 		}
 		return null;
@@ -87,17 +77,8 @@ public class ServerElement implements IAdaptable, IWorkbenchAdapter {
 		if (launch == null || launch.isTerminated()) {
 			try {
 				ServerLauncher launcher = new ServerLauncher();
-				Class c = serverClass;
-				if (c == null) {
-					try {
-						c = Class.forName("pelmeVio.server.PhoneBookServer"); //$NON-NLS-1$
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					serverClass = c;
-				}
 				// The port is the only program argument passed to the server's main class.
-				launch = launcher.launch(c.getName(),
+				launch = launcher.launch(PhoneBookServer.class.getName(),
 					Integer.toString(getPort()));
 			}
 			catch (Exception e) {
@@ -107,8 +88,6 @@ public class ServerElement implements IAdaptable, IWorkbenchAdapter {
 			}
 		}
 	}
-	
-	static Class serverClass;
 	
 	public synchronized void stop() throws DebugException {
 		if (launch != null && launch.canTerminate()) {
