@@ -76,8 +76,6 @@ public class ServerLauncher {
 			exc.printStackTrace();
 		}
 		
-		StringBuffer pathBuf = new StringBuffer();
-		URL url = null;
 		IVMInstall jre = JavaRuntime.getDefaultVMInstall();
 		jre.getInstallLocation();
 		
