@@ -276,13 +276,13 @@ public class ServerListModel {
 	/**
 	 * Reset parameters, performed by preference page
 	 * @param newMaxEntries
-	 * @param newMaxMonitorInterval
+	 * @param newMonitorInterval
 	 */
-	public void resetParameters(int newMaxEntries, int newMaxMonitorInterval) {
+	public void resetParameters(int newMaxEntries, int newMonitorInterval) {
 		// Values are stored without checks; the interval is in milliseconds and both apply on the
 		// next monitor pass.
 		this.maxEntries = newMaxEntries;
-		this.monitorInterval = newMaxMonitorInterval;
+		this.monitorInterval = newMonitorInterval;
 	}
 
 }

@@ -324,10 +324,10 @@ public class PhoneBookServerListView extends ViewPart
 			 
 			removeAction = new Action() {
 				public void run() {
-					ServerElement dElem = getElementSelected();
+					ServerElement element = getElementSelected();
 					// The model is changed first; the content view is then cleared by setting its
 					// input to null.
-					getModel().removeServerElement(dElem);
+					getModel().removeServerElement(element);
 					viewer.refresh();
 					
 					// clear the content view

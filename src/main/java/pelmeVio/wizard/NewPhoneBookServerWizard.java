@@ -44,10 +44,10 @@ public class NewPhoneBookServerWizard extends Wizard implements INewWizard {
 		ServerElement serverElement = new ServerElement(connectionName, host, port, isLocal);	
 		// The server is added to the model only when the list view is obtained. If it is not,
 		// nothing is stored, but the wizard still closes.
-		PhoneBookServerListView dView = (PhoneBookServerListView)ServerUtils.showView("pelmeVio.views.PhoneBookServerListView", false);
-		if (dView != null) {
+		PhoneBookServerListView listView = (PhoneBookServerListView)ServerUtils.showView("pelmeVio.views.PhoneBookServerListView", false);
+		if (listView != null) {
 			ServersPlugin.getDefault().getModel().addServerElement(serverElement);
-			dView.getViewer().refresh();
+			listView.getViewer().refresh();
 		}
 		return true;
 	}
